@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseInstanceId: the token is made here once per app instance,
+// as Google's servers that hand out real tokens can't be reached.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
