@@ -37,13 +37,13 @@ public class MenuIniciTest {
 	}
 
 	@Test
-	public void webPageGetsStoredGcmPkAndShowsIt() {
+	public void webPageGetsStoredGcmPkAndShowsIt() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(menu).edit().putString("gcm_PK", "42").commit();
 		Intent intent = click(menu, "Botiga");
 		String url = intent.getStringExtra("URL");
 		assertEquals("https://play.portal.example/apps/app_town/botiga/index.php?cli=42", url);
 
-		Activity page = Robolectric.buildActivity(WebViewDialogActivity.class, intent).setup().get();
+		Activity page = MainActivityTest.open(intent);
 		WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 	}
