@@ -70,7 +70,10 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		checkPlayServices();
+		if (checkPlayServices() && !isFinishing()) {
+			startActivity(new Intent(MainActivity.this, MenuInici.class));
+			finish();
+		}
 	}
 
 	private boolean checkPlayServices() {
@@ -126,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			Log.i("NEW GCM", result);
-			if(!result.equals("")){
+			if(!result.equals("") && !result.equals("error")){
 				// Guardem el valor a les prefs
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor editor = prefs.edit();

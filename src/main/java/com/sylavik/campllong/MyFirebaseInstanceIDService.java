@@ -46,7 +46,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Si ja hi ha un token emmagatzemat a les preferències...
         if (getTokenFromPrefs() != null) {
             // Cal enviar el nou token cap al servidor (via registroServidor)
-            registroServidor(token);
+            if (!registroServidor(token)) {
+                return; // el servidor encara té el token antic: no el canviem
+            }
         }
         saveTokenToPrefs(token);
         Log.d(TAG, "Token guardat a preferències: " + token);
@@ -239,7 +241,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         @Override
         protected void onPostExecute(String result) {
             Log.i("NEW GCM", result);
-            if (!result.equals("")) {
+            if (!result.equals("") && !result.equals("error")) {
                 // Guardem el valor a les prefs
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = prefs.edit();

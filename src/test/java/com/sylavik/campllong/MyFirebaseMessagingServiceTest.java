@@ -1,6 +1,7 @@
 package com.sylavik.campllong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,6 +51,7 @@ public class MyFirebaseMessagingServiceTest {
 		assertEquals(app.getString(R.string.default_notification_channel_id), notification.getChannelId());
 		assertEquals(AndroidXMLParsingActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(notification.contentIntent).isImmutable());
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		assertEquals(1, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", 0));
 	}

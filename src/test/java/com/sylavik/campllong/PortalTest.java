@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -71,6 +73,14 @@ public class PortalTest {
 			Thread.sleep(50);
 		}
 		fail("timed out");
+	}
+
+	/** Waits for the app's tasks off the main thread, then hands their results on. */
+	private static void finishTasks() throws Exception {
+		FutureTask<Void> after = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void feed(String name, String... titols) throws Exception {
@@ -132,6 +142,29 @@ public class PortalTest {
 		assertEquals(token, prefs.getString("registration_id", ""));
 		assertEquals(pk, prefs.getString("gcm_PK", ""));
 		assertEquals(pk, portalPK(token));
+	}
+
+	@Test
+	public void unreachablePortalStoresNoGcmPkAndKeepsOldToken() throws Exception {
+		portal.stop();
+		try {
+			prefs.edit().putString("registration_id", "tokenLaunch").commit();
+			MainActivityTest.installPlayServices();
+			Robolectric.buildActivity(MainActivity.class).setup();
+			finishTasks();
+			assertEquals("", prefs.getString("gcm_PK", ""));
+
+			prefs.edit().clear().commit();
+			Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+			finishTasks();
+			assertEquals("", prefs.getString("gcm_PK", ""));
+
+			prefs.edit().putString("registration_id", "tokenVell").putString("gcm_PK", "5").commit();
+			Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
+			assertEquals("tokenVell", prefs.getString("registration_id", ""));
+		} finally {
+			portal = new Portal(feeds.getRoot()).start();
+		}
 	}
 
 	@Test
