@@ -2,7 +2,7 @@ package com.sylavik.campllong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,17 +63,6 @@ public class PortalTest {
 		}
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("timed out");
-	}
-
 	/** Waits for the app's tasks off the main thread, then hands their results on. */
 	private static void finishTasks() throws Exception {
 		FutureTask<Void> after = new FutureTask<Void>(() -> null);
@@ -96,7 +84,8 @@ public class PortalTest {
 	private static ListView list(Intent intent) throws Exception {
 		Activity screen = MainActivityTest.open(intent);
 		ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		await(() -> list.getAdapter() != null);
+		finishTasks();
+		assertNotNull(list.getAdapter());
 		assertFalse(screen.isFinishing());
 		return list;
 	}
@@ -110,7 +99,7 @@ public class PortalTest {
 		prefs.edit().putString("registration_id", "tokenLaunch").commit();
 		MainActivityTest.installPlayServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		await(() -> !prefs.getString("gcm_PK", "").isEmpty());
+		finishTasks();
 		assertEquals(portalPK("tokenLaunch"), prefs.getString("gcm_PK", ""));
 	}
 
@@ -119,8 +108,7 @@ public class PortalTest {
 		prefs.edit().putString("registration_id", "tokenLaunch").putString("gcm_PK", "77").commit();
 		MainActivityTest.installPlayServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		finishTasks();
 		assertEquals("77", prefs.getString("gcm_PK", ""));
 	}
 
@@ -129,7 +117,7 @@ public class PortalTest {
 		Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
 		String token = FirebaseInstanceId.getInstance().getToken();
 		assertEquals(token, prefs.getString("registration_id", ""));
-		await(() -> !prefs.getString("gcm_PK", "").isEmpty());
+		finishTasks();
 		assertEquals(portalPK(token), prefs.getString("gcm_PK", ""));
 	}
 
