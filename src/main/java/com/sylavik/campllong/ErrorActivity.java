@@ -21,7 +21,7 @@ public class ErrorActivity extends AppCompatActivity {
         final AccountKitError error =
                 getIntent().getParcelableExtra(HELLO_TOKEN_ACTIVITY_ERROR_EXTRA);
 
-        final TextView errorView = (TextView) findViewById(R.id.error);
+        final TextView errorView = findViewById(R.id.error);
         if (errorView != null) {
             if (error != null) {
                 errorView.setText(error.toString());

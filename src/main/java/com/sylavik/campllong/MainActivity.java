@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(CommonUtilities.SERVER_URL+"?regId="+REG_ID);
 				Log.i("CRIDA", CommonUtilities.SERVER_URL+"?regId="+REG_ID);
-				resposta = (HttpResponse) httpClient.execute(httpGet);
+				resposta = httpClient.execute(httpGet);
 
 			} catch(Exception e) {
 				resultat = "error";
