@@ -25,7 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String msg = remoteMessage.getData().get("titol");
 
-        String titol="EXAMPLE TOWN COUNCIL";
+        String titol=CommonUtilities.TITOL_NOTIFICACIONS;
         if (remoteMessage.getData().containsKey("title")) {
             titol = remoteMessage.getData().get("title");
         }
