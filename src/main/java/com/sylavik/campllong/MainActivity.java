@@ -51,7 +51,6 @@ public class MainActivity extends AppCompatActivity {
 
 		if (checkPlayServices()) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			String reserves = prefs.getString("reserves", "0");
 			String gcm_PK = prefs.getString("gcm_PK", "");
 			String REG_ID = prefs.getString(PROPERTY_REG_ID, "");
 

@@ -12,8 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Locale;
-
 public class MenuInici extends AppCompatActivity {
 
 
@@ -60,7 +58,6 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraInteressos(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String gcm_PK = prefs.getString("gcm_PK", "");
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
@@ -94,17 +91,14 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraInfo(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
-		String url ="";
 		String id="10266";
-		url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
+		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
 		openActivity.putExtra("URL", url);
 		startActivity(openActivity);
 	}
     
     public void MostraGuia(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
 		String id="10261";
 		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
@@ -113,7 +107,6 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraSeu(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
 		String id="10263";
 		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
@@ -122,13 +115,11 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraIncidencies(View view) {
-		String lan = Locale.getDefault().getLanguage();
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.portal.example/apps/app_town/contacta.php?lan="+"1"));
+		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.portal.example/apps/app_town/contacta.php?lan=1"));
 		startActivity(openMail);
 	}
     
     public void MostraTelefons(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
 		String id="10262";
 		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
@@ -138,7 +129,6 @@ public class MenuInici extends AppCompatActivity {
     
     public void MostraPlanol(View view) {
 
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
 		String id="10258";
 		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
@@ -147,7 +137,6 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraTransport(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
 		String id="10259";
 		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
@@ -156,7 +145,6 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraServeis(View view) {
-		String lan = Locale.getDefault().getLanguage();
 		Intent openActivity = new Intent(this, WebViewDialogActivity.class);
 		String id="10186";
 		String url = "http://play.portal.example/app_town/infocaps_android.php?id="+id;
