@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private final static String PROPERTY_REG_ID = "registration_id";
 	private final static String PROPERTY_USER = "nom";
-	private final static String PROPERTY_TELEFon = "telefon";
+	private final static String PROPERTY_TELEFON = "telefon";
 	private final static String PROPERTY_CODI= "codi";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	private Context context;
