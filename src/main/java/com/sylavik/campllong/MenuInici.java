@@ -77,8 +77,8 @@ public class MenuInici extends AppCompatActivity {
     public void MostraAlerta(View view) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String gcm_PK = prefs.getString("gcm_PK", "");
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.portal.example/apps/app_town/form_alerta.php?s="+gcm_PK));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.portal.example/apps/app_town/form_alerta.php?s="+gcm_PK));
+		startActivity(openBrowser);
 	}
     
     public void MostraBotiga(View view) {
@@ -115,8 +115,8 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraIncidencies(View view) {
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.portal.example/apps/app_town/contacta.php?lan=1"));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.portal.example/apps/app_town/contacta.php?lan=1"));
+		startActivity(openBrowser);
 	}
     
     public void MostraTelefons(View view) {
@@ -169,28 +169,28 @@ public class MenuInici extends AppCompatActivity {
 	}
     
     public void MostraPagaments(View view) {
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/payment.php"));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/payment.php"));
+		startActivity(openBrowser);
 	}
     
     public void MostraTwitter(View view) {
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/twitter.php"));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/twitter.php"));
+		startActivity(openBrowser);
 	}
     
     public void MostraInstagram(View view) {
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/insta.php"));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/insta.php"));
+		startActivity(openBrowser);
 	}
     
     public void MostraFacebook(View view) {
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/face.php"));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/face.php"));
+		startActivity(openBrowser);
 	}
     
     public void MostraAlexia(View view) {
-		Intent openMail = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/alexia.php"));
-		startActivity(openMail);
+		Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.portal.example/app_town/alexia.php"));
+		startActivity(openBrowser);
 	}
     
     private boolean isAppInstalled(String packageName) {
