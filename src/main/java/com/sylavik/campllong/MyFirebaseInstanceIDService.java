@@ -52,7 +52,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         }
         saveTokenToPrefs(token);
         Log.d(TAG, "Token guardat a preferències: " + token);
-        if ((PreferenceManager.getDefaultSharedPreferences(MyFirebaseInstanceIDService.this).getString("gcm_PK", ""))
+        if (PreferenceManager.getDefaultSharedPreferences(this).getString("gcm_PK", "")
                 .equals("") && !getTokenFromPrefs().equals("")) {
             new GetGCM().execute("");
         }
