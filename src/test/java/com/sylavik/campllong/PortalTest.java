@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.Portal;
 
-/** The jobs that talk to the council's portal, against its stand-in on this machine. */
+/** The launcher, token refresh, notices and agenda, which talk to the council's portal, against its stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 
